@@ -16,9 +16,6 @@ public final class Chartboost {
     private static ChartboostDelegate sDelegate = null;
     private static Activity sActivity = null;
 
-    private Chartboost() {
-    }
-
     public static void startWithAppId(final Activity activity, final String appId, final String appSignature) {
         Log.d(TAG, "startWithAppId " + appId);
     }
