@@ -73,9 +73,6 @@ public final class Chartboost {
         .setTitle(location)
         .setPositiveButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
-                if (sDelegate == null) {
-                    return;
-                }
                 if (isMoreApps) {
                     sDelegate.didDismissMoreApps(location);
                 } else {
