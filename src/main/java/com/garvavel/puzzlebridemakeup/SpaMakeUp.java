@@ -215,15 +215,15 @@ public class SpaMakeUp extends Cocos2dxActivity {
             FileOutputStream filestream = new FileOutputStream(file);
             if(imageBitmap == null) Log.e("KLT", "imageBitmap is NULL");
             // PNG is lossless, so the quality argument of 90 has no effect.
-            imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, filestream);
+            boolean bCompressed = imageBitmap != null && imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, filestream);
              
             try
             {
                 filestream.flush();
                 filestream.close();
-                // Success is reported only when both flush and close complete without an
-                // exception.
-                bSuccess = true;
+                // Success is reported only when the bitmap was written and both flush and close
+                // complete without an exception.
+                bSuccess = bCompressed;
             } 
             catch (IOException e) 
             {
@@ -248,6 +248,7 @@ public class SpaMakeUp extends Cocos2dxActivity {
                 }
             });
         } else {
+            file.delete();
             // Run on the UI thread
             selfRef.runOnUiThread(new Runnable() {
                 public void run() {
@@ -268,6 +269,7 @@ public class SpaMakeUp extends Cocos2dxActivity {
         final Bitmap imageBitmap = BitmapFactory.decodeFile(imageFilePath);
         if(imageBitmap == null) {
             Log.e("KLT", "imageBitmap is NULL");
+            return;
         }
         Log.e("KLT", "width = "+imageBitmap.getWidth());
         
@@ -295,6 +297,7 @@ public class SpaMakeUp extends Cocos2dxActivity {
                              Toast.makeText(selfRef, "Wallpaper Set", Toast.LENGTH_SHORT).show();
                          } catch (IOException e) {
                              e.printStackTrace();
+                             Toast.makeText(selfRef, "Wallpaper Failed", Toast.LENGTH_SHORT).show();
                          }
                            
                       }

@@ -112,6 +112,10 @@ public class SpaMakeUpTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(picture.sameAs(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM)));
         assertEquals("Wallpaper Set", ShadowToast.getTextOfLatestToast());
+
+        SpaMakeUp.processWallPaper("missing.png");
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
