@@ -25,8 +25,6 @@ public class AdView extends View {
     }
 
     public void loadAd(final AdRequest adRequest) {
-        if (mAdListener != null) {
-            mAdListener.onAdLoaded();
-        }
+        mAdListener.onAdLoaded();
     }
 }
