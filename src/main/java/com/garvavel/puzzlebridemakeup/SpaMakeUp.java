@@ -368,9 +368,7 @@ public class SpaMakeUp extends Cocos2dxActivity {
         // his/her last choice to decide whether to close the game, so
         // disable back key by show the dialog
         final Message msg = new Message();
-        // 4 is HANDLER_KEY_BACK, and the two have to stay equal or the back key stops opening the
-        // exit dialog.
-        msg.what = 4;
+        msg.what = HANDLER_KEY_BACK;
         _handler.sendMessage(msg);
     }
     
