@@ -125,11 +125,11 @@ public class SpaMakeUp extends Cocos2dxActivity {
                 // arg1 carries the side: 1 means top, any other value means bottom.
                 switch (msg.what) {
                 case HANDLER_SHOW_AD:
-                    _showAdBannerAtTopSide(msg.arg1 == 1 ? true : false);
+                    _showAdBannerAtTopSide(msg.arg1 == 1);
                     break;
                 
                 case HANDLER_HIDE_AD:
-                    _hideAdBannerAtTopSide(msg.arg1 == 1 ? true : false);
+                    _hideAdBannerAtTopSide(msg.arg1 == 1);
                     break;
                 
                 case HANDLER_KEY_BACK:
